@@ -82,8 +82,8 @@ public class Click {
 						DrawViewManager.animFlag = true;
 					}
 				}
-				// Releasing on a button does not reach here, so once stays true; setOnce lets
-				// outside code clear it.
+				// Releasing on a button does not reach here, so once stays true until the
+				// activity's onActivityResult clears it, back from the share chooser or the store.
 				if(touchDown && InputManager.getAction(ptrId).equals(InputManager.ACTION_UP)){
 					touchDown = false;
 					once = false;
@@ -114,7 +114,7 @@ public class Click {
 					if(!once){
 				        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.eggapp");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						activity.startActivity(intent);
+						activity.startActivityForResult(intent, 123);
 						once = true;
 					}
 				}

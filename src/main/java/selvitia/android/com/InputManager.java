@@ -294,7 +294,7 @@ public final class InputManager{
 					TouchY[fingures[upID]]=event.getY(upID);
 					Pointer[fingures[upID]]=fingures[upID];
 					Action[fingures[upID]]=ACTION_UP;
-					UpTime[upID]=calendar.get(Calendar.SECOND)*1000+calendar.get(Calendar.MILLISECOND);
+					UpTime[fingures[upID]]=calendar.get(Calendar.SECOND)*1000+calendar.get(Calendar.MILLISECOND);
 				}else{
 					upID=event.getPointerId(i);
 					TouchX[upID]=event.getX(0);
@@ -359,18 +359,19 @@ public final class InputManager{
 			}
 			if(moreAction[id].equals(MORE_ACTION_SCROLL)){
 				//履歴から現在と異なる直近の移動時刻を探して速度を求める
-				int count=oldMoveTime[id][9];
-				for(int j=9;j>=0;j--){
+				int count=oldMoveTime[id][moveHistoryCount-1];
+				for(int j=moveHistoryCount-1;j>=0;j--){
 					if(oldMoveTime[id][j]!=MoveTime[id]){
 						count=oldMoveTime[id][j];
 						break;
 					}
 				}
-				// The time gap is divided by 10000, so 30 px over 100 ms gives 30/0.01 = 3000,
-				// which is compared against FLICK_VELOCITY (250). A zero gap yields an infinite or
-				// NaN float rather than an exception.
-				velocityX=(TouchX[id]-oldTouchX[id])/((MoveTime[id]-count)/10000.0f);
-				velocityY=(TouchY[id]-oldTouchY[id])/((MoveTime[id]-count)/10000.0f);
+				// The time gap in milliseconds is divided by 1000, so the velocity is in pixels per
+				// second: 30 px over 100 ms gives 30/0.1 = 300, which is compared against
+				// FLICK_VELOCITY (250). A zero gap yields an infinite or NaN float rather than an
+				// exception.
+				velocityX=(TouchX[id]-oldTouchX[id])/((MoveTime[id]-count)/1000.0f);
+				velocityY=(TouchY[id]-oldTouchY[id])/((MoveTime[id]-count)/1000.0f);
 
 			}
 			//ここから分類分け(実行済みの状態のとき対応）
