@@ -93,7 +93,7 @@ public class Click {
 					if(!once){
 						DrawViewManager.addDebug("シェア状態");
 						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-				        sharingIntent.setType("image/jpeg");
+				        sharingIntent.setType("text/plain");
 				        
 				        sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				        if(count >= Click.MAX_PANCH){

@@ -165,6 +165,7 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 					// Debug lines are kept for one frame only.
 					debugList.clear();
 					
+					canvas.save();
 					canvas.drawBitmap(this.offScreen, 0, 0, null);
 					canvas.restore();
 				}
@@ -183,8 +184,8 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 	
 	public void Destroy() {
 		this.holder = null;
-		// Destroy assumes Execute has created offScreen at least once.
-		if(!this.offScreen.isRecycled()){
+		// offScreen is still null if the game ends before Execute drew a frame.
+		if(this.offScreen != null && !this.offScreen.isRecycled()){
 			this.offScreen.recycle();
 			this.offScreen = null;	
 		}

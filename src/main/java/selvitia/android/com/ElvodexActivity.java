@@ -42,7 +42,7 @@ public class ElvodexActivity extends Activity implements Runnable{
     private Thread mainLoop = null;
 
     //フラグ
-    private boolean deleteTaskFlag;		// 自作スレッドを消すフラグ
+    private volatile boolean deleteTaskFlag;		// 自作スレッドを消すフラグ
 
     /////アクティビティがメモリに保持されていないか、再生成される場合////////////////////////////////////////////////////////////////////////
 

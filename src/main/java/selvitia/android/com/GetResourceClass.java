@@ -49,7 +49,7 @@ public final class GetResourceClass{
 		while(it.hasNext()){
 			Integer name = it.next();
 			Bitmap b = bitmapMap.get(name);
-			b.recycle();
+			if(b != null) b.recycle();
 		}
 		bitmapMap.clear();
 	}
@@ -84,8 +84,9 @@ public final class GetResourceClass{
 		}catch(Exception e){
 			Log.e("BITMAP:", "bitmap is break.");
 		}
-		// Marking the image high density matches the canvas density set when drawing.
-		image.setDensity(DisplayMetrics.DENSITY_HIGH);
+		// Marking the image high density matches the canvas density set when drawing. A failed
+		// decode returns null.
+		if(image != null) image.setDensity(DisplayMetrics.DENSITY_HIGH);
 		return image;
 	}
 }

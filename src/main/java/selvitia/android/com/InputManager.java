@@ -276,9 +276,8 @@ public final class InputManager{
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				if(index==event.getPointerId(i)){
-					Action[index]=ACTION_CANCEL;
-				}
+				// A cancel ends the whole gesture, so every pointer is marked.
+				Action[event.getPointerId(i)]=ACTION_CANCEL;
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
@@ -350,7 +349,10 @@ public final class InputManager{
 		for(int i=0;i<touchCount;i++){
 			int id=event.getPointerId(i);
 			//分類分け(何もしていない状態のとき対応）
-			if(Action[id].equals(ACTION_DOWN)&&(time-DownTime[id]>LONG_PRESS)){
+			int pressTime=time;
+			//分をまたいだときの補正
+			if(time<DownTime[id])pressTime+=60000;
+			if(Action[id].equals(ACTION_DOWN)&&(pressTime-DownTime[id]>LONG_PRESS)){
 				moreAction[id]=MORE_ACTION_LONGPRESS;
 			}else if(Action[id].equals(ACTION_DOWN)&&moreAction[id].equals(MORE_ACTION_SINGLETAPUP)){
 				moreAction[id]=MORE_ACTION_DOUBLETAP;
@@ -359,8 +361,8 @@ public final class InputManager{
 			}
 			if(moreAction[id].equals(MORE_ACTION_SCROLL)){
 				//履歴から現在と異なる直近の移動時刻を探して速度を求める
-				int count=oldMoveTime[id][moveHistoryCount-1];
-				for(int j=moveHistoryCount-1;j>=0;j--){
+				int count=oldMoveTime[id][moveHistoryCount[id]-1];
+				for(int j=moveHistoryCount[id]-1;j>=0;j--){
 					if(oldMoveTime[id][j]!=MoveTime[id]){
 						count=oldMoveTime[id][j];
 						break;
@@ -434,9 +436,9 @@ public final class InputManager{
 	}
 
 	/*MoveTime処理*/
-	private int moveHistoryCount=0;
+	private int moveHistoryCount[]=new int[maxTouch];	// history length of each pointer
 	private void addMoveTimeHistory(final int pointerID){
-		if(moveHistoryCount>=MOVE_TIME_HISTORY){
+		if(moveHistoryCount[pointerID]>=MOVE_TIME_HISTORY){
 			// The swaps move each entry one slot toward index 0, dropping the oldest, and then the
 			// newest value is written to the last slot.
 			for(int i=0;i<MOVE_TIME_HISTORY-1;i++){
@@ -446,8 +448,8 @@ public final class InputManager{
 			}
 			oldMoveTime[pointerID][MOVE_TIME_HISTORY-1]=MoveTime[pointerID];
 		}else{
-			oldMoveTime[pointerID][moveHistoryCount]=MoveTime[pointerID];
-			moveHistoryCount++;
+			oldMoveTime[pointerID][moveHistoryCount[pointerID]]=MoveTime[pointerID];
+			moveHistoryCount[pointerID]++;
 		}
 	}
 }

@@ -17,6 +17,8 @@ public final class Save{
 	 * The file holds two lines, "Count:n" and "Time:n", in the private app storage.
 	 */
 	private final String FILE_NAME="saveData.txt";
+	// A failed read or write is tried again at most this many times, then given up.
+	private final int RETRY_MAX=3;
 	private long count;
 	private int playTime;
 
@@ -26,7 +28,7 @@ public final class Save{
 		playTime=0;
 	}
 	public void fileToData(){
-		fileToString();
+		fileToString(0);
 	}
 	/**
 	 * num replaces the stored count, while time is added to the total play time.
@@ -35,7 +37,7 @@ public final class Save{
 		String saveData="";
 		saveData=dataToString(num,time);
 		System.out.println("NUM:"+num);
-		saveFile(saveData);
+		saveFile(saveData,0);
 	}
 	public int getPlayTime(){
 		return playTime;
@@ -47,10 +49,9 @@ public final class Save{
 	/**
 	 *ファイルを一行ずつ読み込んで、データへ変換する関数
 	 */
-	private void fileToString(){
-		try{
-			FileInputStream fin=context.openFileInput(FILE_NAME);
-			BufferedReader in = new BufferedReader(new InputStreamReader(fin));
+	private void fileToString(final int retry){
+		try(FileInputStream fin=context.openFileInput(FILE_NAME);
+			BufferedReader in = new BufferedReader(new InputStreamReader(fin))){
 			// Lines are read one at a time. Unknown lines are skipped, and a later line overrides
 			// an earlier one with the same key.
 			String str=in.readLine();
@@ -58,16 +59,15 @@ public final class Save{
 				stringToData(str);
 				str=in.readLine();
 			}
-			in.close();
 		}catch (FileNotFoundException e){
 			Log.e("readFileError",e.toString());
 			// When no file exists, a zeroed file is written first and the read is retried, so the
 			// values start at 0.
 			resetFile();
-			fileToString();
+			if(retry<RETRY_MAX)fileToString(retry+1);
 		}catch (IOException e){
 			Log.e("IOError",e.toString());
-			fileToString();
+			if(retry<RETRY_MAX)fileToString(retry+1);
 		}
 	}
 
@@ -104,15 +104,13 @@ public final class Save{
 	/**
 	 *文字列をファイルに放り込む関数
 	 */
-	private void saveFile(final String saveData){
-		try{
-			// MODE_PRIVATE replaces the whole file on every save.
-			final FileOutputStream fileOutputStream=context.openFileOutput(FILE_NAME,Context.MODE_PRIVATE);
+	private void saveFile(final String saveData,final int retry){
+		// MODE_PRIVATE replaces the whole file on every save.
+		try(FileOutputStream fileOutputStream=context.openFileOutput(FILE_NAME,Context.MODE_PRIVATE)){
 			fileOutputStream.write(saveData.getBytes());
-			fileOutputStream.close();
 		}catch (Exception e){
 			Log.e("outputError",e.toString());
-			saveFile(saveData);
+			if(retry<RETRY_MAX)saveFile(saveData,retry+1);
 		}
 	}
 	/**
@@ -122,7 +120,7 @@ public final class Save{
 		String saveData="";
 		saveData=saveData.concat("Count:"+0+"\n");
 		saveData=saveData.concat("Time:"+0+"\n");
-		saveFile(saveData);
+		saveFile(saveData,0);
 		// The fields are reset after the write so that the values in memory match the file.
 		count=0;
 		playTime=0;

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,7 @@ import elvodex.android.com.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +177,15 @@ public class GameJobsTest {
 		assertEquals("Count:6\nTime:30\n", saved());
 		save.resetFile();
 		assertEquals("Count:0\nTime:0\n", saved());
+
+		// a save file that can be neither written nor read: loading and saving give up and return
+		File file = new File(context.getFilesDir(), "saveData.txt");
+		assertTrue(file.delete() && file.mkdir());
+		save = new Save(context);
+		save.fileToData();
+		assertEquals(0, save.getCount());
+		save.save(7, 0);
+		assertEquals(7, save.getCount());
 	}
 
 	@Test
@@ -182,12 +193,23 @@ public class GameJobsTest {
 		Activity a = start(0L);
 		Field field = ElvodexActivity.class.getDeclaredField("getResource");
 		field.setAccessible(true);
-		Bitmap egg = ((GetResourceClass) field.get(a)).getBitmap(R.drawable.egg);
+		GetResourceClass resources = (GetResourceClass) field.get(a);
+		Bitmap egg = resources.getBitmap(R.drawable.egg);
+		assertNull(resources.getBitmap(0));	// no such image: no bitmap, and the release goes on
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		SurfaceShadow.stop(game);
 		game = null;
 		assertTrue(egg.isRecycled());
+
+		// ended before its surface gave a canvas: the loop still releases and finishes
+		SurfaceShadow.noCanvas = true;
+		SurfaceShadow.loop = null;
+		game = Robolectric.buildActivity(ElvodexActivity.class).setup();
+		while (SurfaceShadow.loop == null) Thread.sleep(10);
+		SurfaceShadow.stop(game);
+		assertTrue(game.get().isFinishing());
+		game = null;
 	}
 }

@@ -25,13 +25,15 @@ public class SurfaceShadow extends ShadowSurfaceView {
 	private static final Object lock = new Object();
 	static Bitmap screen;	// the last posted frame
 	static int frames;
-	static Thread loop;	// the thread that draws: the game's main loop
+	static volatile Thread loop;	// the thread that draws: the game's main loop
+	static boolean noCanvas;	// the surface isn't ready: lockCanvas gives null
 
 	private Bitmap drawing;
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
 		public Canvas lockCanvas() {
 			loop = Thread.currentThread();
+			if (noCanvas) return null;
 			DisplayMetrics m = realView.getResources().getDisplayMetrics();
 			drawing = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(drawing);
@@ -71,6 +73,7 @@ public class SurfaceShadow extends ShadowSurfaceView {
 		synchronized (lock) {
 			frames = 0;
 			loop = null;
+			noCanvas = false;
 		}
 		ActivityController<ElvodexActivity> game = Robolectric.buildActivity(ElvodexActivity.class).setup();
 		frame();
