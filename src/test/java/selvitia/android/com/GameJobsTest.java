@@ -207,7 +207,8 @@ public class GameJobsTest {
 		SurfaceShadow.noCanvas = true;
 		SurfaceShadow.loop = null;
 		game = Robolectric.buildActivity(ElvodexActivity.class).setup();
-		while (SurfaceShadow.loop == null) Thread.sleep(10);
+		for (int i = 0; i < 500 && SurfaceShadow.loop == null; i++) Thread.sleep(10);
+		assertTrue("the loop never asks for a canvas", SurfaceShadow.loop != null);
 		SurfaceShadow.stop(game);
 		assertTrue(game.get().isFinishing());
 		game = null;
