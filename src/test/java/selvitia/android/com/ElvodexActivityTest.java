@@ -32,10 +32,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game's jobs, with ElvodexActivity started and played as on a device. */
+/** The game, with ElvodexActivity started and played as on a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SurfaceShadow.class)
-public class GameJobsTest {
+public class ElvodexActivityTest {
 	private static final String STORE = "https://play.google.com/store/apps/details?id=com.example.eggapp";
 	private static final float EGG_X = 240, EGG_Y = 400;
 	private final Context context = RuntimeEnvironment.getApplication();
