@@ -411,9 +411,9 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 					int code = s[i] - '0';
 					// With one row of 11 cells, digits 0-9 use cells 0-9 and the comma uses cell
 					// 10.
-					int row = code % NUM_IMAGE_WIDTH;
-					int col = code / NUM_IMAGE_WIDTH;
-					this.draw(numImage, x + (i * fontSizeW), y, fontSizeW, fontSizeH, 0, sx, sy, NUM_IMAGE_WIDTH, NUM_IMAGE_HEIGHT, row, col, alpha, show, canvas);
+					int cutW = code % NUM_IMAGE_WIDTH;
+					int cutH = code / NUM_IMAGE_WIDTH;
+					this.draw(numImage, x + (i * fontSizeW), y, fontSizeW, fontSizeH, 0, sx, sy, NUM_IMAGE_WIDTH, NUM_IMAGE_HEIGHT, cutW, cutH, alpha, show, canvas);
 				}else if(s[i] == ','){
 					this.draw(numImage, x + (i * fontSizeW), y, fontSizeW, fontSizeH, 0, sx, sy, NUM_IMAGE_WIDTH, NUM_IMAGE_HEIGHT, 10, 0, alpha, show, canvas);
 				}

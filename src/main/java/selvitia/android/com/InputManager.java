@@ -361,10 +361,10 @@ public final class InputManager{
 			}
 			if(moreAction[id].equals(MORE_ACTION_SCROLL)){
 				//履歴から現在と異なる直近の移動時刻を探して速度を求める
-				int count=oldMoveTime[id][moveHistoryCount[id]-1];
+				int prevMoveTime=oldMoveTime[id][moveHistoryCount[id]-1];
 				for(int j=moveHistoryCount[id]-1;j>=0;j--){
 					if(oldMoveTime[id][j]!=MoveTime[id]){
-						count=oldMoveTime[id][j];
+						prevMoveTime=oldMoveTime[id][j];
 						break;
 					}
 				}
@@ -372,8 +372,8 @@ public final class InputManager{
 				// second: 30 px over 100 ms gives 30/0.1 = 300, which is compared against
 				// FLICK_VELOCITY (250). A zero gap yields an infinite or NaN float rather than an
 				// exception.
-				velocityX=(TouchX[id]-oldTouchX[id])/((MoveTime[id]-count)/1000.0f);
-				velocityY=(TouchY[id]-oldTouchY[id])/((MoveTime[id]-count)/1000.0f);
+				velocityX=(TouchX[id]-oldTouchX[id])/((MoveTime[id]-prevMoveTime)/1000.0f);
+				velocityY=(TouchY[id]-oldTouchY[id])/((MoveTime[id]-prevMoveTime)/1000.0f);
 
 			}
 			//ここから分類分け(実行済みの状態のとき対応）
