@@ -127,8 +127,8 @@ public class ElvodexActivity extends Activity implements Runnable{
 
         //ここからゲームフィードの設定
         //ターゲットを定義してタマゴが配置されているところに来るように
-        float dXPX = display.getWidth()/ (float)480;
-        float dYPX = display.getHeight()/ (float)800;
+        float dXPX = display.getWidth()/ (float)DrawViewManager.getBaseDisplayWidth();
+        float dYPX = display.getHeight()/ (float)DrawViewManager.getBaseDisplayHeight();
         float dPX;
 
         // The smaller of the two axis ratios against a 480x800 reference is used, so the banner
