@@ -310,7 +310,7 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 
 				canvas.save();
 				canvas.scale(s_x, s_y);
-				canvas.rotate(rotate, (float)(w_/2 + x_) * s_x, (float)(h_/2 + y_) * s_y);
+				canvas.rotate(rotate, (w_/2 + x_) * s_x, (h_/2 + y_) * s_y);
 				canvas.setDensity(DisplayMetrics.DENSITY_HIGH);
 				bd.setAlpha(alpha);
 				bd.setAntiAlias(true);
@@ -385,7 +385,7 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 			
 			canvas.save();
 			canvas.scale(sx_, sy_);
-			canvas.rotate(rotate, (float)(w_/2 + x_) * sx_, (float)(h_/2 + y_) * sy_);
+			canvas.rotate(rotate, (w_/2 + x_) * sx_, (h_/2 + y_) * sy_);
 			canvas.drawBitmap(image, src, dst, paint);
 			canvas.setDensity(DisplayMetrics.DENSITY_HIGH);
 			canvas.restore();
@@ -433,7 +433,7 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 		}
 		num_ = num;
 		for(int i = digitNum; i>=1; i--){
-			int upNum = (int)(((num_ ) / (int)Math.pow(10, i-1)));
+			int upNum = num_ / (int)Math.pow(10, i-1);
 			stringNum = stringNum.concat(""+upNum);
 			if(i%3 == 1 && i != 1){
 				stringNum = stringNum.concat(",");
@@ -457,7 +457,7 @@ public final class DrawViewManager extends SurfaceView implements SurfaceHolder.
 		}
 		num_ = num;
 		for(int i = digitNum; i>=1; i--){
-			int upNum = (int)(((num_ ) / (long)Math.pow(10, i-1)));
+			int upNum = (int)(num_ / (long)Math.pow(10, i-1));
 			stringNum = stringNum.concat(""+upNum);
 			if(i%3 == 1 && i != 1){
 				stringNum = stringNum.concat(",");

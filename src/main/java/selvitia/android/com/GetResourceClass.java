@@ -67,7 +67,6 @@ public final class GetResourceClass{
 			// Limit of 1024x1024 pixels; inSampleSize is 1 either way, so no image is scaled down.
 			int maxSize = 1024*1024;
 			if((opt.outWidth * opt.outHeight) > maxSize){
-				double ratio = (opt.outWidth * opt.outHeight) / (double)maxSize;
 				opt.inSampleSize = 1;
 			}else{
 				opt.inSampleSize = 1;

@@ -34,8 +34,7 @@ public final class Save{
 	 * num replaces the stored count, while time is added to the total play time.
 	 */
 	public void save(final long num,final int time){
-		String saveData="";
-		saveData=dataToString(num,time);
+		final String saveData=dataToString(num,time);
 		System.out.println("NUM:"+num);
 		saveFile(saveData,0);
 	}
